@@ -313,15 +313,15 @@ public class MyFirstPuzzles extends Activity {
         m_switcher.switchScreen(screen, pushPop);        
     }
     
-    private IntroScreen createIntro(ScreenSwitcher switcher) {
+    private IntroScreen createIntro(ScreenSwitcher switcher) throws Exception {
     	return new IntroScreen(switcher);
     }
     
-    private MenuScreen createMenu(ScreenSwitcher switcher) { 
+    private MenuScreen createMenu(ScreenSwitcher switcher) throws Exception {
     	return new MenuScreen(switcher);
     }
         
-    private PuzzleScreen createPuzzle(ScreenSwitcher switcher) {
+    private PuzzleScreen createPuzzle(ScreenSwitcher switcher) throws Exception {
     	return new PuzzleScreen(switcher) {
             private Bitmap m_order;			    
     	    private Paint mOrderTextPaint;
