@@ -624,11 +624,22 @@ public class MyFirstPuzzles extends Activity {
     }
     
     private void hideMoreGames() {
+    	setMoreGamesVisibility(View.GONE);
     }
     
     private void showMoreGames() {    	
-    	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.website_uri))));
+    	if (INTERNAL_MORE_GAMES) {
+    		setMoreGamesVisibility(View.VISIBLE);
+    	} else {
+    		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.website_uri))));
+    	}
     }    
+    
+    private void setMoreGamesVisibility(int visibility) {
+    	final Message msg = mMoreHandler.obtainMessage();
+    	msg.getData().putInt("viz", visibility);
+    	mMoreHandler.sendMessage(msg);
+    }
         
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

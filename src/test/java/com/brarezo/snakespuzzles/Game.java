@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Drives MyFirstPuzzles as Robolectric starts it: time, drawing, touches and keys. The screen is
@@ -22,6 +23,15 @@ class Game {
 
 	static final int[] DIFFICULTY_BUTTON_X = { 235, 400, 565 };
 	static final int DIFFICULTY_BUTTON_Y = 303;
+	/** Centres of the menu items: head, two body items, tail. */
+	static final int[][] ITEM = { { 610, 110 }, { 470, 150 }, { 330, 110 }, { 190, 150 } };
+
+	// Colours of the placeholder art
+	static final int STAR = 0xffffd700;
+	static final int UNAVAILABLE_ITEM = 0xffa0a0a0;
+	static final int EASY_ITEM = 0xff4caf50;
+	static final int UNPLACED = 0xffff8a3d;
+	static final int PLACED = 0xff3fae5a;
 
 	final ActivityController<MyFirstPuzzles> controller;
 	final MyFirstPuzzles activity;
@@ -32,16 +42,22 @@ class Game {
 	Game() {
 		// Robolectric starts each test's clock anew; this makes AnimationUtils forget the last one.
 		AnimationUtils.currentAnimationTimeMillis();
+		// The view asks for a frame after every frame: frames only come as time passes, as on a device.
+		ShadowChoreographer.setPaused(true);
 		controller = Robolectric.buildActivity(MyFirstPuzzles.class).setup();
 		activity = controller.get();
 		switcher = activity.findViewById(R.id.switcher);
-		after(0);
+		after(16); // the first frame lays the screen out
 	}
 
-	/** Lets ms pass on the main looper, then draws the screen as the view would. */
+	/** Lets ms pass on the main looper, drawing the screen every frame as the view does. */
 	void after(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		switcher.draw(mCanvas);
+		do {
+			final long frame = Math.min(ms, 16);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frame));
+			switcher.draw(mCanvas);
+			ms -= frame;
+		} while (ms > 0);
 	}
 
 	boolean touch(int action, int x, int y) {
@@ -78,6 +94,33 @@ class Game {
 	Game menu(int difficulty) {
 		start().tap(DIFFICULTY_BUTTON_X[difficulty], DIFFICULTY_BUTTON_Y);
 		return this;
+	}
+
+	/** Drags a piece from its home spot to dx pixels right of its place (pieces are 70 px). */
+	void place(int puzzle, int piece, int dx) {
+		final int[] home = coords("unlockedcoord", puzzle);
+		final int[] place = coords("lockedcoord", puzzle);
+		drag(home[2 * piece] + 35, home[2 * piece + 1] + 35, place[2 * piece] + 35 + dx, place[2 * piece + 1] + 35);
+	}
+
+	void place(int puzzle, int piece) {
+		place(puzzle, piece, 0);
+	}
+
+	int[] coords(String array, int puzzle) {
+		return activity.getResources().getIntArray(
+				activity.getResources().getIdentifier(array + puzzle, "array", activity.getPackageName()));
+	}
+
+	/** Whether the screen shows this colour at x, y, near enough for screens dithered to RGB 565. */
+	boolean shows(int colour, int x, int y) {
+		final int pixel = frame.getPixel(x, y);
+		for (int shift = 0; shift < 24; shift += 8) {
+			if (Math.abs((pixel >> shift & 0xff) - (colour >> shift & 0xff)) > 8) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	Screen screen() {

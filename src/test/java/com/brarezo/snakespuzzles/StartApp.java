@@ -6,7 +6,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the game here: MyFirstPuzzles launched under Robolectric, the Android host on these
@@ -14,7 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
  * each screen under target/screens/. Run it with: mvn -B -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
