@@ -427,16 +427,12 @@ public class MyFirstPuzzles extends Activity {
         m_shakeHandler.pause(this);
         
         super.onPause();
-        
-        if (!FUHU) {
-        	unregisterReceiver(mUnlockedReceiver);        	
-        }
     }
     
     @Override
     protected void onStart() {
         if (!FUHU) {
-        	// Registered in onStart, unregistered in onPause.
+        	// Registered in onStart, unregistered in onStop.
         	registerReceiver(mUnlockedReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
         }
         
@@ -449,6 +445,10 @@ public class MyFirstPuzzles extends Activity {
     	// file.
     	m_menu.saveState(getPreferences(MODE_PRIVATE));
     	
+        if (!FUHU) {
+        	unregisterReceiver(mUnlockedReceiver);        	
+        }
+        
     	super.onStop();  
     }
     

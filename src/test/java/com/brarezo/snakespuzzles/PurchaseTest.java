@@ -29,7 +29,7 @@ public class PurchaseTest {
 	private static final int[] LOCK_AT = { 160, 130 };
 
 	/** The billing service a test binds: it answers with what the test sets. */
-	private static class Billing extends IInAppBillingService.Stub {
+	static class Billing extends IInAppBillingService.Stub {
 		int supported;
 		Object response;
 		String sku;
@@ -55,7 +55,7 @@ public class PurchaseTest {
 	}
 
 	/** The menu at easy, with this billing service bound (none for null). */
-	private static Game menu(Billing billing) {
+	static Game menu(Billing billing) {
 		if (billing != null) {
 			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 					new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
