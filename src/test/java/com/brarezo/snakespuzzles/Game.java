@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -53,10 +54,11 @@ class Game {
 	/** Lets ms pass on the main looper, drawing the screen every frame as the view does. */
 	void after(long ms) {
 		do {
-			final long frame = Math.min(ms, 16);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frame));
+			final long step = Math.min(ms, 16);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			frame.eraseColor(Color.BLACK);
 			switcher.draw(mCanvas);
-			ms -= frame;
+			ms -= step;
 		} while (ms > 0);
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,13 +13,19 @@ import org.robolectric.RobolectricTestRunner;
 public class IntroScreenTest {
 
 	@Test
-	public void opensOnTheIntroWhichKeepsDrawingThroughItsAnimation() {
+	public void opensOnTheIntroWhereTheTitleFadesInThenTheStartButtonSlidesInAndBlinks() {
+		final int title = 0xff66bb6a;
+		final int start = 0xfff7a23b;
 		final Game game = new Game();
 		assertTrue(game.screen() instanceof IntroScreen);
-		for (int i = 0; i < 6; i++) {
-			game.after(400);
-		}
-		assertTrue(game.screen() instanceof IntroScreen);
+		assertFalse(game.shows(title, 400, 170));
+		game.after(900);
+		assertTrue(game.shows(title, 400, 170));
+		assertFalse(game.shows(start, 310, 330));
+		game.after(1500);
+		assertFalse(game.shows(start, 310, 330));
+		game.after(800);
+		assertTrue(game.shows(start, 310, 330));
 	}
 
 	@Test
@@ -32,7 +39,7 @@ public class IntroScreenTest {
 		assertTrue(game.screen() instanceof IntroScreen);
 		assertFalse(Game.played(R.raw.button));
 
-		game.touch(android.view.MotionEvent.ACTION_DOWN, 400, 360);
+		game.touch(MotionEvent.ACTION_DOWN, 400, 360);
 		assertTrue(game.screen() instanceof DifficultyScreen);
 		assertTrue(Game.played(R.raw.button));
 		assertTrue(game.switcher.isAnimating());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,7 +84,7 @@ public class MenuScreenTest {
 				.putBoolean("puzzleAvailableMedium_3", true).commit();
 		final Game game = new Game().menu(0);
 		assertTrue(game.shows(Game.STAR, Game.ITEM[1][0], Game.ITEM[1][1]));
-		game.key(android.view.KeyEvent.KEYCODE_BACK);
+		game.key(KeyEvent.KEYCODE_BACK);
 		game.after(600);
 		game.tap(Game.DIFFICULTY_BUTTON_X[1], Game.DIFFICULTY_BUTTON_Y);
 		assertTrue(game.shows(Game.STAR, Game.ITEM[3][0], Game.ITEM[3][1]));
