@@ -84,7 +84,7 @@ public class DifficultyScreen implements Screen {
 		Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.ar_entertainment);
 		mStaticBackgroundCanvas.drawBitmap(bitmap,
 				(background.getWidth() - bitmap.getWidth()) / 2
-				+ deltaX, mMoreCoords.y - bitmap.getHeight() + deltaY, mPaint);
+				+ deltaX, mMoreCoords.y - bitmap.getHeight(), mPaint);
 		bitmap.recycle();
 
 		// Initialize difficulty buttons

@@ -218,7 +218,7 @@ public class MenuScreen implements Screen {
 		mMore.recycle();
 		Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.ar_entertainment);
 		staticBackgroundCanvas.drawBitmap(bitmap, deltaX + (background.getWidth() - bitmap.getWidth()) / 2, mMoreCoords.y
-				- bitmap.getHeight() + deltaY, mPaint);
+				- bitmap.getHeight(), mPaint);
 		bitmap.recycle();
 
 		// Restore scale

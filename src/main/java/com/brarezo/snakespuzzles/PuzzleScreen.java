@@ -196,6 +196,8 @@ public class PuzzleScreen implements Screen {
 			// Moves all three positions into the same centred frame the holder was drawn in.
 			m_pieces[i].shift(deltaX, deltaY);
 		}
+		unlocked.recycle();
+		locked.recycle();
 		// Undo the scale so the background canvas is unscaled the next time it is filled.
 		mStaticBackgroundCanvas.restoreToCount(sc);
 		mRedrawNeeded = false;

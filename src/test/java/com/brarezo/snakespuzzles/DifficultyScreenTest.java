@@ -12,6 +12,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class DifficultyScreenTest {
@@ -59,6 +60,22 @@ public class DifficultyScreenTest {
 		game.after(100);
 		assertEquals(View.GONE, more.getVisibility());
 		assertTrue(game.screen() instanceof MenuScreen);
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h600dp-land-mdpi")
+	public void onATallerScreenTheLogoSitsJustAboveMoreGames() {
+		// The 800x480 title is centred 60 px down, so More games spans y 480..540 and the logo
+		// just above it 440..480.
+		final int logo = 0xff9aa5b1;
+		final Game game = new Game();
+		game.after(1700);
+		game.tap(400, 360 + 60);
+		assertTrue(game.screen() instanceof DifficultyScreen);
+		assertTrue(game.shows(logo, 310, 460));
+		game.tap(Game.DIFFICULTY_BUTTON_X[0], Game.DIFFICULTY_BUTTON_Y + 60);
+		assertTrue(game.screen() instanceof MenuScreen);
+		assertTrue(game.shows(logo, 310, 460));
 	}
 
 }
