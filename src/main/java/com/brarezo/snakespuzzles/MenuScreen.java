@@ -154,9 +154,9 @@ public class MenuScreen implements Screen {
 		mMenuBox.left = 0;
 
 		// First button is always available
-		mItems[0].setAvailable(true, 0);
-		mItems[0].setAvailable(true, 1);
-		mItems[0].setAvailable(true, 2);
+		mItems[0].setAvailable(true, Constants.EASY_LEVEL);
+		mItems[0].setAvailable(true, Constants.MEDIUM_LEVEL);
+		mItems[0].setAvailable(true, Constants.HARD_LEVEL);
 
 		// There is one cursor index per difficulty, so m_level must stay within 0..2 wherever
 		// these per-difficulty arrays are indexed.
@@ -240,8 +240,8 @@ public class MenuScreen implements Screen {
 		mHelpTextCoords = new Point(mHelpPanelCoords.x + 70, mHelpPanelCoords.y + 90);
 
 		// Levels display
-		mLevelDisplayCoords = new Point[UNLOCKED_LEVELS];
-		for (int i = 0; i < UNLOCKED_LEVELS; i++) {
+		mLevelDisplayCoords = new Point[Constants.LEVELS];
+		for (int i = 0; i < Constants.LEVELS; i++) {
 			// The level indicator sits right of the back button, with its bottom edge on the top
 			// of the help button.
 			mLevelDisplayCoords[i] = new Point(mBack.getWidth(), mHelpCoords.y - mLevelDisplay[i].getHeight());
@@ -427,13 +427,13 @@ public class MenuScreen implements Screen {
 	 */
 	public void reset() {
 		for (int i = 1; i < mItems.length; i++) {
-			mItems[i].setAvailable(false, 0);
-			mItems[i].setAvailable(false, 1);
-			mItems[i].setAvailable(false, 2);
+			mItems[i].setAvailable(false, Constants.EASY_LEVEL);
+			mItems[i].setAvailable(false, Constants.MEDIUM_LEVEL);
+			mItems[i].setAvailable(false, Constants.HARD_LEVEL);
 		}
-		mCursorIdx[0] = 0;
-		mCursorIdx[1] = 0;
-		mCursorIdx[2] = 0;
+		mCursorIdx[Constants.EASY_LEVEL] = 0;
+		mCursorIdx[Constants.MEDIUM_LEVEL] = 0;
+		mCursorIdx[Constants.HARD_LEVEL] = 0;
 		mRedrawNeeded = true;
 	}
 
@@ -469,9 +469,9 @@ public class MenuScreen implements Screen {
 		// Each item has one key per difficulty, built from a prefix plus the item index. Item 0 is
 		// not stored.
 		for (int i = 1; i < mItems.length; i++) {
-			editor.putBoolean(AVAILABLE_PREF_PUZZLE_EASY_PREFIX + i, mItems[i].isAvailable(0));
-			editor.putBoolean(AVAILABLE_PREF_PUZZLE_MEDIUM_PREFIX + i, mItems[i].isAvailable(1));
-			editor.putBoolean(AVAILABLE_PREF_PUZZLE_HARD_PREFIX + i, mItems[i].isAvailable(2));
+			editor.putBoolean(AVAILABLE_PREF_PUZZLE_EASY_PREFIX + i, mItems[i].isAvailable(Constants.EASY_LEVEL));
+			editor.putBoolean(AVAILABLE_PREF_PUZZLE_MEDIUM_PREFIX + i, mItems[i].isAvailable(Constants.MEDIUM_LEVEL));
+			editor.putBoolean(AVAILABLE_PREF_PUZZLE_HARD_PREFIX + i, mItems[i].isAvailable(Constants.HARD_LEVEL));
 		}
 		// commit writes synchronously before returning.
 		editor.commit();
@@ -484,7 +484,7 @@ public class MenuScreen implements Screen {
 
 		for (int i = 1; i < mItems.length; i++) {
 			boolean avail = prefs.getBoolean(AVAILABLE_PREF_PUZZLE_EASY_PREFIX + i, false);
-			mItems[i].setAvailable(avail, 0);
+			mItems[i].setAvailable(avail, Constants.EASY_LEVEL);
 			// Only the first unavailable index sets the cursor, which lands on the item just
 			// before it. For example, if items 1 and 2 are available and item 3 is not, the cursor
 			// is 2. Later gaps are ignored.
@@ -493,13 +493,13 @@ public class MenuScreen implements Screen {
 			}
 
 			avail = prefs.getBoolean(AVAILABLE_PREF_PUZZLE_MEDIUM_PREFIX + i, false);
-			mItems[i].setAvailable(avail, 1);
+			mItems[i].setAvailable(avail, Constants.MEDIUM_LEVEL);
 			if (mediumCursor < 0 && !avail) {
 				mediumCursor = i - 1;
 			}
 
 			avail = prefs.getBoolean(AVAILABLE_PREF_PUZZLE_HARD_PREFIX + i, false);
-			mItems[i].setAvailable(avail, 2);
+			mItems[i].setAvailable(avail, Constants.HARD_LEVEL);
 			if (hardCursor < 0 && !avail) {
 				hardCursor = i - 1;
 			}
@@ -508,21 +508,21 @@ public class MenuScreen implements Screen {
 		// A value of -1 means every item was available at this difficulty, so the cursor goes to
 		// the last item.
 		if (easyCursor >= 0) {
-			mCursorIdx[0] = easyCursor;
+			mCursorIdx[Constants.EASY_LEVEL] = easyCursor;
 		} else {
-			mCursorIdx[0] = mItems.length - 1;
+			mCursorIdx[Constants.EASY_LEVEL] = mItems.length - 1;
 		}
 
 		if (mediumCursor >= 0) {
-			mCursorIdx[1] = mediumCursor;
+			mCursorIdx[Constants.MEDIUM_LEVEL] = mediumCursor;
 		} else {
-			mCursorIdx[1] = mItems.length - 1;
+			mCursorIdx[Constants.MEDIUM_LEVEL] = mItems.length - 1;
 		}
 
 		if (hardCursor >= 0) {
-			mCursorIdx[2] = hardCursor;
+			mCursorIdx[Constants.HARD_LEVEL] = hardCursor;
 		} else {
-			mCursorIdx[2] = mItems.length - 1;
+			mCursorIdx[Constants.HARD_LEVEL] = mItems.length - 1;
 		}
 		mRedrawNeeded = true;
 	}
@@ -554,7 +554,7 @@ public class MenuScreen implements Screen {
 		public MenuItem(Bitmap[] available, Bitmap unavailable) {
 			m_available = available;
 			m_unavailable = unavailable;
-			m_isAvailable = new boolean[3];
+			m_isAvailable = new boolean[Constants.LEVELS];
 			m_coord = new Point();
 		}
 

@@ -295,8 +295,8 @@ public class MyFirstPuzzles extends Activity {
             
             @Override
             public void onPieceLocked(int piece) {
-                // Piece numbers are only spoken above difficulty 0.
-                if (m_menu.getDifficulty() > 0) {
+                // Piece numbers are only spoken above the easy level.
+                if (m_menu.getDifficulty() > Constants.EASY_LEVEL) {
                     SoundManager.play(m_pieceNumberSnd[piece]);
                 }
             }
@@ -616,8 +616,8 @@ public class MyFirstPuzzles extends Activity {
 	        }
 	        
 	        final int difficulty = m_menu.getDifficulty();
-	        // Difficulty 0 passes neither flag, 1 only the first, 2 both.
-	        m_puzzle.setPuzzle(id, difficulty > 0, difficulty == 2);
+	        // Easy passes neither flag, medium only the first, hard both.
+	        m_puzzle.setPuzzle(id, difficulty > Constants.EASY_LEVEL, difficulty == Constants.HARD_LEVEL);
     	} catch (Exception e) {
     		Log.e(getClass().getName(), "Could not select puzzle", e);
     	}
