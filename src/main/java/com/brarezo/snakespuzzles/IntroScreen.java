@@ -89,7 +89,7 @@ public class IntroScreen implements Screen {
 			canvas.drawBitmap(mTitle, null, mTitleDest, mParent.mPaint);
 			canvas.scale(m_scale, m_scale);
 			animTime = (animTime - INTRO_ANIM_DURATION)
-					% (INTRO_ANIM_DURATION + INTRO_ANIM_DURATION);
+					% (INTRO_ANIM_DURATION * 2);
 			if (animTime > INTRO_ANIM_DURATION) {
 				animTime -= INTRO_ANIM_DURATION;
 				mTransPaint

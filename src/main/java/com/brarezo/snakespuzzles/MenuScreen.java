@@ -570,8 +570,8 @@ public class MenuScreen implements Screen {
 			return m_isAvailable[level];
 		}
 
-		public void setAvailable(boolean m_isAvailable, int level) {
-			this.m_isAvailable[level] = m_isAvailable;
+		public void setAvailable(boolean available, int level) {
+			m_isAvailable[level] = available;
 		}
 
 		public int getPositionX() {

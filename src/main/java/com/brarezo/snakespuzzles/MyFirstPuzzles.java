@@ -118,10 +118,10 @@ public class MyFirstPuzzles extends Activity {
         
         m_buttonClickedSnd = SoundManager.load(getApplicationContext(), R.raw.button);
         
-        m_switcher = (ScreenSwitcher)findViewById(R.id.switcher);
+        m_switcher = findViewById(R.id.switcher);
         
-        mMore = (WebView) findViewById(R.id.more);
-        mLoading = (ProgressBar) findViewById(R.id.loading);  
+        mMore = findViewById(R.id.more);
+        mLoading = findViewById(R.id.loading);  
         
         final WebViewClient webClient = new WebViewClient() {
         	@Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -351,7 +351,7 @@ public class MyFirstPuzzles extends Activity {
     	    	mOrderTextPosX = 15;
     	    	// ascent() is negative, so subtracting it moves the baseline down until the top of
     	    	// the glyphs sits 13 px below the panel's top edge.
-    	    	mOrderTextPosY = (float)((yPanel+13) - mOrderTextPaint.ascent());
+    	    	mOrderTextPosY = (yPanel+13) - mOrderTextPaint.ascent();
     	    	
     	    	if (m_nPieces > 9) {
     	    		// Number slots share 386 px, and each number from 11 up takes two slots. With

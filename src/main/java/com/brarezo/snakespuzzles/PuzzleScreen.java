@@ -613,8 +613,8 @@ public class PuzzleScreen implements Screen {
 			}
 		}
 		
-		public void setTransparent(boolean b) {
-			if(b) {
+		public void setTransparent(boolean transparent) {
+			if(transparent) {
 				mUnlockedPaint.setAlpha(127);
 			}
 			else {
